@@ -67,7 +67,9 @@ import helpers.ColorTintFilter;
 import helpers.CompassHelper;
 import helpers.MediaLibrary;
 import helpers.PrefsHelper;
-import jp.co.cyberagent.android.gpuimage.d_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import thumbnails.ThumbnailLoader;
 
 /**
@@ -95,7 +97,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
     private TextView infoText;
     private int screenWidth;
     private int screenHeight;
-    private d_2 preview;
+    private GPUImageView preview;
     private ImageView focusImage;
     private ImageView flashButton;
     private TextView zoomText;
@@ -337,7 +339,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
     void setupPreview() {
         // A new preview is created on every resume; onPause removes the old one from the layout so
         // they do not pile up.
-        preview = new d_2(this);
+        preview = new GPUImageView(this);
 
         // add the preview to our frame
         rootLayout.addView(preview, 0,
@@ -760,9 +762,9 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
     private void takePicture() {
         // The file name uses the same second-resolution time stamp as createOutputFile.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-        preview.g(getString(R.string.folder_name), timeStamp + ".jpg", preview.getWidth(), preview.getHeight(), new d_2.i_2() {
+        preview.saveToPictures(getString(R.string.folder_name), timeStamp + ".jpg", preview.getWidth(), preview.getHeight(), new GPUImageView.OnPictureSavedListener() {
             @Override
-            public void a(Uri useCaseUri) {
+            public void onPictureSaved(Uri useCaseUri) {
 
                 // Records the saved image and refreshes the gallery thumbnail before MediaStore is
                 // updated.
@@ -1576,7 +1578,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
         // Stop the preview and release the camera
         if (preview != null) {
 
-            preview.e();
+            preview.onPause();
             rootLayout.removeView(preview);
         }
 
@@ -1668,6 +1670,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
             setupFilters();
             updateEffectIcons();
             cameraManager.openCamera();
+            applyWhiteBalance();
             updateExposureSaturation();
             applyColorFilter();
             if (orientationListener.canDetectOrientation())
@@ -1675,6 +1678,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
             startFocusPolling();
 
             sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
+            compassHelper.start();
             showCaptureFeedback(false);
             MediaLibrary.getInstance().reload();
         } catch (Exception e) {
@@ -1745,7 +1749,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
         // add our video capturer
         filters.add(videoRecorder = new VideoRecorderFilter());
 
-        preview.setFilter(new jp.co.cyberagent.android.gpuimage.b_2(filters));
+        preview.setFilter(new GPUImageFilterGroup(new ArrayList<GPUImageFilter>(filters)));
 
         // Applies the restored zoom and seek-bar values to the new filters.
         applyZoom();
