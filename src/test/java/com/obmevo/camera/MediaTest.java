@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -32,8 +33,10 @@ public class MediaTest {
 
     @Before
     public void setUp() {
-        Host.grantAll(Host.prepareDevice());
-        folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "ObmevoCamera");
+        Application app = Host.prepareDevice();
+        Host.grantAll(app);
+        folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                app.getString(R.string.folder_name));
         // the library outlives a test; this test's Pictures folder is new
         MediaLibrary.getInstance().reload();
     }
