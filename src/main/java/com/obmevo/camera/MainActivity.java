@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
     private TimerTask elapsedTask;
     /**
      * Counts whole seconds of the current recording; the timer thread increments it and the UI
-     * thread reads it. It goes back to 0 only in resetElapsedTimer.
+     * thread reads it. It goes back to 0 in startElapsedTimer and resetElapsedTimer.
      */
     private long elapsedSeconds = 0;
     private View infoLayout;
@@ -728,6 +728,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
                             touchRect.top * 2000 / preview.getHeight() - 1000,
                             touchRect.right * 2000 / preview.getWidth() - 1000,
                             touchRect.bottom * 2000 / preview.getHeight() - 1000);
+                    // A touch near an edge reaches past that range, so the area is cut to it.
+                    focusArea.intersect(-1000, -1000, 1000, 1000);
                     ArrayList<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
                     // 1000 is the highest weight, and this is the only area.
                     focusAreas.add(new Camera.Area(focusArea, 1000));
@@ -875,6 +877,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
         outputFile = createOutputFile(2);
         if (outputFile == null) {
             Toast.makeText(this, "Unable to start recording. Could not create a file.", Toast.LENGTH_LONG).show();
+            recordButton.setSelected(false);
             return;
         }
 
@@ -1074,7 +1077,9 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
                 });
             }
         };
-        // schedule the duration timer
+        // schedule the duration timer; the count starts here, so a late tick of the last task
+        // cannot carry into this recording
+        elapsedSeconds = 0;
         elapsedTimer.schedule(elapsedTask, 1000, 1000);
     }
 
@@ -1553,7 +1558,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        elapsedTimer.cancel();
     }
 
     @Override
