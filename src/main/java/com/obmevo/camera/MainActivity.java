@@ -222,8 +222,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
 		     * Android declares the zoom ratio levels as an array, each entry
 		     * indicating the x100 intermediate zoom level.
 		     */
-            double x1 = ratios.get(i) / (double) 100;
-            double x2 = ratios.get(i + 1) / (double) 100;
+            double x1 = ratios.get(i) / 100.0;
+            double x2 = ratios.get(i + 1) / 100.0;
             if (x1 <= zoomLevel && zoomLevel <= x2) {
                 return i;
             }
@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
     private float scaleProgress(int prog, float start, float end) {
         // Assumes a 0..100 progress range and maps it linearly. Progress 50 over 0..5 gives 2.5;
         // progress 100 over 0..2 gives 2.0.
-        return (start + (end - start) * prog / ((float) 100));
+        return (start + (end - start) * prog / 100f);
     }
 
     private void saveSettings() {
@@ -302,7 +302,6 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
         // callback calls this method again.
         if (hasStoragePermission() && (getCamera() != null)) {
 
-            long diff = System.currentTimeMillis();
             // check if we are currently recording
 
             if (recording) {
@@ -590,7 +589,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
                     zoomScale = 1f;
                 else
                     // Yes - we do
-                    zoomScale = (float) zoomLevel / (zoomRatios.get(idx) / 100.0f);
+                    zoomScale = zoomLevel / (zoomRatios.get(idx) / 100.0f);
             }
 
         } catch (Exception e) {
@@ -636,8 +635,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
     private void tintYellow() {
         // Colour channels run 0 to 1, so 210 out of 255 is about 0.82 green with full red and no
         // blue.
-        float mR = 255 / (float) 255;
-        float mG = 210 / (float) 255;
+        float mR = 255 / 255f;
+        float mG = 210 / 255f;
         float mB = 0;
         float mA = 1;
 
@@ -1033,8 +1032,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            String realPathFromURI = cursor.getString(column_index);
-            return realPathFromURI;
+            return cursor.getString(column_index);
         }
         finally
         {
@@ -1063,8 +1061,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
                     public void run() {
                         // update video duration every second
 
-                        long hours = (long) (elapsedSeconds / 3600);
-                        long minutes = (long) ((elapsedSeconds - hours * 3600) / 60);
+                        long hours = elapsedSeconds / 3600;
+                        long minutes = (elapsedSeconds - hours * 3600) / 60;
                         long seconds = elapsedSeconds - (hours * 3600) - (minutes * 60);
                         String m = minutes < 10 ? String.format(Locale.US, "0%d", minutes) : String.valueOf(minutes);
                         String s = seconds < 10 ? String.format(Locale.US, "0%d", seconds) : String.valueOf(seconds);
@@ -1348,7 +1346,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
         durationText.setTypeface(tf);
 
         // Get a reference to the View used for providing animation upon image capture
-        animView = (View) findViewById(R.id.viewAnim);
+        animView = findViewById(R.id.viewAnim);
 
         rootLayout = (RelativeLayout) findViewById(R.id.layRoot);
 
