@@ -635,13 +635,13 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
     private void tintYellow() {
         // Colour channels run 0 to 1, so 210 out of 255 is about 0.82 green with full red and no
         // blue.
-        float mR = 255 / 255f;
-        float mG = 210 / 255f;
-        float mB = 0;
-        float mA = 1;
+        float red = 255 / 255f;
+        float green = 210 / 255f;
+        float blue = 0;
+        float alpha = 1;
 
         colorFilter.setIntensity(1);
-        colorFilter.setColor(new float[]{mR, mG, mB, mA});
+        colorFilter.setColor(new float[]{red, green, blue, alpha});
 
     }
 
@@ -765,11 +765,11 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
         preview.saveToPictures(getString(R.string.folder_name), timeStamp + ".jpg", preview.getWidth(), preview.getHeight(), new GPUImageView.OnPictureSavedListener() {
             @Override
-            public void onPictureSaved(Uri useCaseUri) {
+            public void onPictureSaved(Uri savedUri) {
 
                 // Records the saved image and refreshes the gallery thumbnail before MediaStore is
                 // updated.
-                MediaLibrary.getInstance().addImage(getPathFromUri(getApplication(),useCaseUri));
+                MediaLibrary.getInstance().addImage(getPathFromUri(getApplication(),savedUri));
                 showCaptureFeedback(true);
 
                 ContentValues values = new ContentValues();
@@ -778,11 +778,11 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                 // The bucket values come from the returned Uri string and file name, in lower
                 // case.
-                values.put(MediaStore.Images.Media.BUCKET_ID, useCaseUri.toString().toLowerCase(Locale.US).hashCode());
-                values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(useCaseUri.getPath()).getName().toLowerCase(Locale.US));
-                values.put("_data", new File(useCaseUri.getPath()).getAbsolutePath());
+                values.put(MediaStore.Images.Media.BUCKET_ID, savedUri.toString().toLowerCase(Locale.US).hashCode());
+                values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(savedUri.getPath()).getName().toLowerCase(Locale.US));
+                values.put("_data", new File(savedUri.getPath()).getAbsolutePath());
 
-                addToMediaStore(new File(useCaseUri.getPath()), values);
+                addToMediaStore(new File(savedUri.getPath()), values);
             }
         });
 
@@ -998,22 +998,22 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
                     .setInterpolator(new AccelerateInterpolator()).setListener(new Animator.AnimatorListener() {
 
                 @Override
-                public void onAnimationStart(Animator arg0) {
+                public void onAnimationStart(Animator animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator arg0) {
+                public void onAnimationRepeat(Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     // Resets the overlay to transparent so the next capture can fade it in again.
                     animView.setAlpha(0);
                 }
 
                 @Override
-                public void onAnimationCancel(Animator arg0) {
+                public void onAnimationCancel(Animator animation) {
                 }
             }).start();
         }
@@ -1495,17 +1495,17 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
         exposureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // The same 0..5 mapping as updateExposureSaturation, applied live while dragging.
                 exposureFilter.setExposure(scaleProgress(progress, 0, 5));
@@ -1517,15 +1517,15 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
         saturationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // A value of 1.0 matches the initial saturation of the filter.
                 saturationFilter.setSaturation(scaleProgress(progress, 0, 2));
@@ -1592,7 +1592,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
     }
 
     @Override
-    public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
     }
 
@@ -1726,12 +1726,12 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
 
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar arg0) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
 
     }
 
