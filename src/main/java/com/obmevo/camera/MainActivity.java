@@ -514,27 +514,27 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
                     switch (whiteBalanceIndex) {
 
                         case 5:
-                            parameters.setWhiteBalance("cloudy-daylight");
+                            parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_CLOUDY_DAYLIGHT);
                             Log.e("current_cloudy-daylight", "updateWhiteBalance: " + whiteBalanceIndex);
                             break;
 
                         case 1:
-                            parameters.setWhiteBalance("auto");
+                            parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
                             Log.e("current_auto", "updateWhiteBalance: " + whiteBalanceIndex);
                             break;
 
                         case 2:
-                            parameters.setWhiteBalance("daylight");
+                            parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_DAYLIGHT);
                             Log.e("current_daylight", "updateWhiteBalance: " + whiteBalanceIndex);
                             break;
 
                         case 3:
-                            parameters.setWhiteBalance("fluorescent");
+                            parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_FLUORESCENT);
                             Log.e("current_floroscent", "updateWhiteBalance: " + whiteBalanceIndex);
                             break;
 
                         case 4:
-                            parameters.setWhiteBalance("incandescent");
+                            parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_INCANDESCENT);
                             Log.e("current_incadescnt", "updateWhiteBalance: " + whiteBalanceIndex);
                             break;
 
@@ -780,7 +780,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
                 // case.
                 values.put(MediaStore.Images.Media.BUCKET_ID, savedUri.toString().toLowerCase(Locale.US).hashCode());
                 values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(savedUri.getPath()).getName().toLowerCase(Locale.US));
-                values.put("_data", new File(savedUri.getPath()).getAbsolutePath());
+                values.put(MediaStore.Images.Media.DATA, new File(savedUri.getPath()).getAbsolutePath());
 
                 addToMediaStore(new File(savedUri.getPath()), values);
             }
@@ -829,7 +829,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
                 String focusMode = getCamera().getParameters().getFocusMode();
                 // Only auto and macro modes take an explicit autoFocus call; in other modes
                 // focusPending stays set and polling keeps retrying.
-                if (focusMode.equals("auto") || focusMode.equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
+                if (focusMode.equals(Camera.Parameters.FOCUS_MODE_AUTO) || focusMode.equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
 
                     getCamera().autoFocus(new Camera.AutoFocusCallback() {
                         @Override
@@ -925,7 +925,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, S
             // insert.
             values.put(MediaStore.Images.Media.BUCKET_ID, outputFile.toString().toLowerCase(Locale.US).hashCode());
             values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, outputFile.getName().toLowerCase(Locale.US));
-            values.put("_data", outputFile.getAbsolutePath());
+            values.put(MediaStore.Images.Media.DATA, outputFile.getAbsolutePath());
             addToMediaStore(outputFile, values);
 
         }
